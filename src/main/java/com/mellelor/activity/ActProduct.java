@@ -338,7 +338,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         if (barcodeEdit != null)
         {
             Drawable iconBarcode = UtilsStatic.getDrawable(this, R.drawable.ab_barcode_dark);
-            Drawable wrapDrawable = DrawableCompat.r(iconBarcode);
+            Drawable wrapDrawable = DrawableCompat.wrap(iconBarcode);
             barcodeEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, wrapDrawable, null);
             barcodeEdit.setCompoundDrawablePadding(12);
             barcodeEdit.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(barcodeEdit)
@@ -747,10 +747,10 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                     Calendar calendar = Calendar.getInstance();
                     DatePickerDialog dpd = DatePickerDialog.newInstance((dialog, year, monthOfYear, dayOfMonth) -> onDateChosen(dialog, year, monthOfYear, dayOfMonth),
                             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                    dpd.m0(R.string.lbl_setup);
-                    dpd.l0(ContextCompat.getColor(App.getContext(), R.color.clBaseAccent));
-                    dpd.g0(R.string.lbl_clear);
-                    dpd.f0(ContextCompat.getColor(App.getContext(), R.color.clBaseAccent));
+                    dpd.setOkText(R.string.lbl_setup);
+                    dpd.setOkColor(ContextCompat.getColor(App.getContext(), R.color.clBaseAccent));
+                    dpd.setCancelText(R.string.lbl_clear);
+                    dpd.setCancelColor(ContextCompat.getColor(App.getContext(), R.color.clBaseAccent));
                     dpd.setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
@@ -1485,7 +1485,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             }
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null)
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // initViews must run before the fields are filled below. The text watchers it installs
         // copy every setText back into the product, and the sale price watcher needs
@@ -2893,12 +2893,12 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         {
             showPrompt = false;
             new MaterialTapTargetPrompt.Builder(getActivity())
-                .T(R.id.ac_ok)
-                .N(DrawableCompat.r(UtilsStatic.getDrawable(this, R.drawable.ic_done_white_24dp)))
-                .O(getString(R.string.prompt_create_product_title))
-                .S(getString(R.string.prompt_create_product_text))
+                .setTarget(R.id.ac_ok)
+                .setIconDrawable(DrawableCompat.wrap(UtilsStatic.getDrawable(this, R.drawable.ic_done_white_24dp)))
+                .setPrimaryText(getString(R.string.prompt_create_product_title))
+                .setSecondaryText(getString(R.string.prompt_create_product_text))
                 .setPromptStateChangeListener((MaterialTapTargetPrompt prompt, int state) -> markPromptShown(prompt, state))
-                .V();
+                .show();
             
         }
         super.onWindowFocusChanged(hasFocus);

@@ -1,0 +1,49 @@
+package com.mellelor.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import app.ainur.app.R;
+
+import com.mellelor.cstobj.CstObjCntr;
+import com.mellelor.utils.UtilsConverter;
+import com.mellelor.utils.UtilsNetwork;
+import com.mellelor.utils.UtilsStatic;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Розничные цены товара "ARG.product" по складам и его цена продажи. Возвращает "ARG.data"
+ * (склад - цена) и "ARG.price".
+ */
+public class ActProductPriceStores extends ActProductStock
+{
+    @Override
+    protected void build()
+    {
+        setTitle(R.string.scr_title_price_stores);
+        for (CstObjCntr store : UtilsNetwork.getStores().values())
+        {
+            Number price = (Number) product.getStorePrices().get(store.getId());
+            fields.put(store.getId(), addField(store.getName(), price == null ? "" : UtilsConverter.formatPrice(price.doubleValue(), 2)));
+        }
+        priceEdit = addField(getString(R.string.scr_sale_price), UtilsConverter.formatPrice(product.getSalePrice(), 2));
+    }
+
+    @Override
+    protected void onDone()
+    {
+        HashMap<String, Double> data = new HashMap<>();
+        for (Map.Entry<String, EditText> entry : fields.entrySet())
+        {
+            String text = entry.getValue().getText().toString().trim();
+            if (!text.isEmpty())
+                data.put(entry.getKey(), UtilsStatic.parseDouble(text, 0));
+        }
+        Intent result = new Intent().putExtra("ARG.data", data);
+        result.putExtra("ARG.price", UtilsStatic.parseDouble(priceEdit.getText().toString().trim(), 0));
+        setResult(RESULT_OK, result);
+        finish();
+    }
+}

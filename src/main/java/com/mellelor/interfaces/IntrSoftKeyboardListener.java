@@ -1,0 +1,10 @@
+package com.mellelor.interfaces;
+
+public interface IntrSoftKeyboardListener
+{
+    void onSoftKeyboardShown();
+
+    void onSoftKeyboardHidden();
+
+    void hideSoftKeyboard();
+}
