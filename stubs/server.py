@@ -48,7 +48,10 @@ class Handler(BaseHTTPRequestHandler):
         except (ValueError, KeyError, TypeError) as e:
             return self.answer(400, {"status": False, "message": str(e)})
         with lock:
-            product["id"] = str(len(products) + 1)
+            # an edited product (its id known here) replaces the stored one
+            known = [i for i, p in enumerate(products) if p["id"] == product.get("id")]
+            if not known:
+                product["id"] = str(len(products) + 1)
             product["photos"] = []
             for i, jpeg in enumerate(data):
                 name = "%s_%d.jpg" % (product["id"], i + 1)
@@ -56,7 +59,10 @@ class Handler(BaseHTTPRequestHandler):
                 product["photos"].append("http://%s/photos/%s" % (self.headers["Host"], name))
             for key in ("modifications", "stores", "store_ids", "supplier_id", "mode"):
                 product.setdefault(key, body.get(key))
-            products.append(product)
+            if known:
+                products[known[0]] = product
+            else:
+                products.append(product)
         self.answer(200, {"status": True, "data": {"id": product["id"]}})
 
     def log_message(self, *args):
