@@ -17,6 +17,8 @@ public class ActListGroup extends ActSelect
         setTitle(R.string.scr_title_group);
         ids.add("0");
         names.add(getString(R.string.scr_no_group));
+        // Группа не может входить сама в себя
+        excluded = getIntent().getStringArrayListExtra("ARG.id");
         loadProducts("GROUP", Collections.singleton(getIntent().getStringExtra("ARG.id_group")));
     }
 

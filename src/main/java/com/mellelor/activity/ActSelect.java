@@ -31,6 +31,8 @@ public class ActSelect extends ActBase
     protected final ArrayList<String> names = new ArrayList<>();
     /** Цены товаров, прочитанных loadProducts: id - цена */
     protected final HashMap<String, Double> prices = new HashMap<>();
+    /** Товары, которые loadProducts не показывает */
+    protected Collection<String> excluded = new ArrayList<>();
     /** Множественный выбор с кнопкой "Готово" вместо выбора одним нажатием */
     protected boolean multiple;
     protected ListView list;
@@ -105,7 +107,7 @@ public class ActSelect extends ActBase
                 {
                     JSONObject product = products.optJSONObject(i);
                     String id = product.optString("id");
-                    if (type.equals(product.optString("type")) && !ids.contains(id))
+                    if (type.equals(product.optString("type")) && !ids.contains(id) && !excluded.contains(id))
                     {
                         ids.add(id);
                         names.add(product.optString("name"));

@@ -106,6 +106,8 @@ public class ExpView extends LinearLayout
         if (body.getVisibility() != VISIBLE)
             return;
         body.setVisibility(GONE);
+        if (keyboardListener != null)
+            keyboardListener.onSoftKeyboardHidden();
         if (save)
         {
             store();

@@ -138,7 +138,15 @@ public class ActProductScreensTest
     {
         seed("GROUP", "Напитки", 0);
         seed("INVENTORY", "Чай", 50);
-        ActProduct act = open(intent(Enums.Products.INVENTORY));
+        seed("GROUP", "Соки", 0);
+        // Группа "3" открыта на правку: в себя саму её не поместить
+        CstObjProduct edited = new CstObjProduct()
+        {
+            {
+                id = "3";
+            }
+        };
+        ActProduct act = open(intent(Enums.Products.GROUP).putExtra("ARG.data", edited));
         act.findViewById(R.id.ev_group).performClick();
         run(act, ActListGroup.class, s ->
         {
