@@ -1,5 +1,8 @@
 package com.mellelor.activity;
 
+import static com.mellelor.activity.ActProductScreensTest.text;
+import static com.mellelor.activity.ActProductTest.save;
+import static com.mellelor.activity.ActProductTest.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +32,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.ainur.app.R;
 
-import com.mellelor.App;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.types.Enums;
 import com.mellelor.types.TypeProduct;
@@ -56,11 +58,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ActProductViewsTest
 {
-    static void setting(String key, String value)
-    {
-        App.getPrefs().edit().putString(key, value).commit();
-    }
-
     static ActProduct open()
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActProduct.class).putExtra("ARG.type", new TypeProduct(Enums.Products.INVENTORY));
@@ -75,25 +72,6 @@ public class ActProductViewsTest
         act.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
-    }
-
-    static CstObjProduct save(ActProduct act)
-    {
-        shadowOf(act).clickMenuItem(R.id.ac_ok);
-        ShadowLooper.idleMainLooper();
-        return (CstObjProduct) shadowOf(act).getResultIntent().getSerializableExtra("ARG.data");
-    }
-
-    /** Все тексты внутри view */
-    static String texts(View view)
-    {
-        if (view instanceof TextView)
-            return ((TextView) view).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 
     static boolean shown(View view)
@@ -146,11 +124,11 @@ public class ActProductViewsTest
         assertEquals("10", edit.getText().toString());
         d.findViewById(R.id.btn_ok).performClick();
         assertFalse(d.isShowing());
-        assertTrue(texts(act.findViewById(R.id.ev_discount)).contains("10%"));
+        assertTrue(text(act.findViewById(R.id.ev_discount)).contains("10%"));
         edit = sheet(act, R.id.ev_discount).findViewById(R.id.et_discount_percent);
         edit.setText("150");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(texts(act.findViewById(R.id.ev_discount)).contains("150%"));
+        assertTrue(text(act.findViewById(R.id.ev_discount)).contains("150%"));
         assertEquals(100, save(act).getDiscount(), 0);
     }
 
@@ -162,7 +140,7 @@ public class ActProductViewsTest
         setting("country", "country_RU");
         ActProduct act = open();
         sheet(act, R.id.ev_sno).findViewById(R.id.ll_bs_sno_02).performClick();
-        assertTrue(texts(act.findViewById(R.id.ev_sno)).contains("02|"));
+        assertTrue(text(act.findViewById(R.id.ev_sno)).contains("02|"));
         assertEquals("02", save(act).getSno());
     }
 
@@ -174,7 +152,7 @@ public class ActProductViewsTest
         ((EditText) d.findViewById(R.id.et_desc)).setText("Зелёный, листовой");
         d.findViewById(R.id.btn_ok).performClick();
         assertFalse(d.isShowing());
-        assertTrue(texts(act.findViewById(R.id.ev_desc)).contains("Зелёный, листовой"));
+        assertTrue(text(act.findViewById(R.id.ev_desc)).contains("Зелёный, листовой"));
         assertEquals("Зелёный, листовой", save(act).getDescription());
     }
 
@@ -186,11 +164,11 @@ public class ActProductViewsTest
         EditText marking = sheet(act, R.id.ev_marking_type_ukr).findViewById(R.id.et_marking);
         marking.setText("UA-0042");
         marking.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(texts(act.findViewById(R.id.ev_marking_type_ukr)).contains("UA-0042"));
+        assertTrue(text(act.findViewById(R.id.ev_marking_type_ukr)).contains("UA-0042"));
         Dialog d = sheet(act, R.id.ev_ua_enterprise_id);
         ((EditText) d.findViewById(R.id.et_enterprise_id)).setText("12345");
         d.findViewById(R.id.btn_ok).performClick();
-        assertTrue(texts(act.findViewById(R.id.ev_ua_enterprise_id)).contains("12345"));
+        assertTrue(text(act.findViewById(R.id.ev_ua_enterprise_id)).contains("12345"));
         EditText id = sheet(act, R.id.ev_ua_enterprise_id).findViewById(R.id.et_enterprise_id);
         assertEquals("12345", id.getText().toString());
         id.setText("");
@@ -252,12 +230,12 @@ public class ActProductViewsTest
         dpd.onDayOfMonthSelected(2030, 0, 15);
         dpd.getDialog().findViewById(R.id.mdtp_ok).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(texts(act.findViewById(R.id.ev_expiration)).contains("15.01.2030"));
+        assertTrue(text(act.findViewById(R.id.ev_expiration)).contains("15.01.2030"));
         act.findViewById(R.id.ev_expiration).performClick();
         ShadowLooper.idleMainLooper();
         ((DatePickerDialog) act.getSupportFragmentManager().findFragmentByTag("")).getDialog().cancel();
         ShadowLooper.idleMainLooper();
-        assertFalse(texts(act.findViewById(R.id.ev_expiration)).contains("2030"));
+        assertFalse(text(act.findViewById(R.id.ev_expiration)).contains("2030"));
         assertNull(save(act).getExpirationDate());
     }
 
@@ -270,14 +248,14 @@ public class ActProductViewsTest
         header(act, R.id.ev_unit).performClick();
         assertFalse(shown(body(act, R.id.ev_minqty)));
         assertTrue(shown(body(act, R.id.ev_unit)));
-        assertTrue(texts(header(act, R.id.ev_minqty)).endsWith("|3|"));
+        assertTrue(text(header(act, R.id.ev_minqty)).endsWith("|3|"));
         ViewGroup unit = body(act, R.id.ev_unit);
         ((EditText) unit.getChildAt(0)).setText("кг");
         ((EditText) unit.getChildAt(1)).setText("1,5");
         ((EditText) unit.getChildAt(2)).setText("6");
         header(act, R.id.ev_unit).performClick();
         assertFalse(shown(unit));
-        assertTrue(texts(header(act, R.id.ev_unit)).endsWith("|кг|"));
+        assertTrue(text(header(act, R.id.ev_unit)).endsWith("|кг|"));
         CstObjProduct saved = save(act);
         assertEquals(3, saved.getMinQty());
         assertEquals("кг", saved.getUnit());
