@@ -1,7 +1,6 @@
 package com.mellelor.activity;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import app.ainur.app.R;
 
@@ -9,9 +8,6 @@ import com.mellelor.cstobj.CstObjCntr;
 import com.mellelor.utils.UtilsConverter;
 import com.mellelor.utils.UtilsNetwork;
 import com.mellelor.utils.UtilsStatic;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Розничные цены товара "ARG.product" по складам и его цена продажи. Возвращает "ARG.data"
@@ -34,14 +30,7 @@ public class ActProductPriceStores extends ActProductStock
     @Override
     protected void onDone()
     {
-        HashMap<String, Double> data = new HashMap<>();
-        for (Map.Entry<String, EditText> entry : fields.entrySet())
-        {
-            String text = entry.getValue().getText().toString().trim();
-            if (!text.isEmpty())
-                data.put(entry.getKey(), UtilsStatic.parseDouble(text, 0));
-        }
-        Intent result = new Intent().putExtra("ARG.data", data);
+        Intent result = new Intent().putExtra("ARG.data", readFields((text) -> UtilsStatic.parseDouble(text, 0)));
         result.putExtra("ARG.price", UtilsStatic.parseDouble(priceEdit.getText().toString().trim(), 0));
         setResult(RESULT_OK, result);
         finish();

@@ -21,6 +21,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Остатки товара "ARG.product" по складам, цена закупки и поставщик "ARG.supllier". Возвращает
@@ -67,14 +68,7 @@ public class ActProductStock extends ActBase
 
     protected void onDone()
     {
-        HashMap<String, Integer> data = new HashMap<>();
-        for (Map.Entry<String, EditText> entry : fields.entrySet())
-        {
-            String text = entry.getValue().getText().toString().trim();
-            if (!text.isEmpty())
-                data.put(entry.getKey(), UtilsStatic.parseInt(text, 0));
-        }
-        Intent result = new Intent().putExtra("ARG.data", data);
+        Intent result = new Intent().putExtra("ARG.data", readFields((text) -> UtilsStatic.parseInt(text, 0)));
         String price = priceEdit.getText().toString().trim();
         if (!price.isEmpty())
             result.putExtra("ARG.price", UtilsStatic.parseDouble(price, 0));
@@ -83,6 +77,19 @@ public class ActProductStock extends ActBase
             result.putExtra("ARG.supllier", supplier);
         setResult(RESULT_OK, result);
         finish();
+    }
+
+    /** Непустые поля складов: id склада - прочитанное parse значение */
+    protected <T extends Serializable> HashMap<String, T> readFields(Function<String, T> parse)
+    {
+        HashMap<String, T> data = new HashMap<>();
+        for (Map.Entry<String, EditText> entry : fields.entrySet())
+        {
+            String text = entry.getValue().getText().toString().trim();
+            if (!text.isEmpty())
+                data.put(entry.getKey(), parse.apply(text));
+        }
+        return data;
     }
 
     protected void addLabel(String text)
