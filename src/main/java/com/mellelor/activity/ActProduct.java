@@ -1625,7 +1625,8 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             containView.setProduct(product);
         }
         refreshPhotos();
-        downloadPhotos(0);
+        if (photoFiles.isEmpty())
+            downloadPhotos(0);
         updateTaxesLabel();
         UtilsHttpHelper.requestLastCode(TAG, new UtilsHttpHelper.ResponseJSON()
         {

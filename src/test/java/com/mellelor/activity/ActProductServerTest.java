@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,11 @@ public class ActProductServerTest
         assertTrue(StubServer.await(() -> Boolean.TRUE.equals(act.findViewById(R.id.iv_addPhoto2).getTag())));
         assertEquals(Boolean.TRUE, act.findViewById(R.id.iv_addPhoto1).getTag());
         assertNotEquals(Boolean.TRUE, act.findViewById(R.id.iv_addPhoto3).getTag());
+        // Пересоздание (поворот): скачанные фото восстанавливаются и не скачиваются ещё раз
+        Bundle state = new Bundle();
+        act.onSaveInstanceState(state);
+        ActProduct again = Robolectric.buildActivity(ActProduct.class, act.getIntent()).setup(state).get();
+        assertFalse(StubServer.await(() -> Boolean.TRUE.equals(again.findViewById(R.id.iv_addPhoto3).getTag())) || !Boolean.TRUE.equals(again.findViewById(R.id.iv_addPhoto2).getTag()));
     }
 
     @Test
