@@ -154,6 +154,7 @@ public class ActProductScreensTest
             assertTrue(list(s).isItemChecked(0));
             tap(list(s), 1);
         });
+        assertTrue(StubServer.await(() -> text(act.findViewById(R.id.ev_group)).equals("Группа|Напитки|")));
         assertEquals("1", saved(act).getGroupId());
     }
 
