@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -90,6 +91,7 @@ public class ActProductTest
         ActProduct inventory = open(intent(Enums.Products.INVENTORY));
         assertEquals(inventory.getString(R.string.title_activity_new_product_inventory), ((Toolbar) inventory.findViewById(R.id.toolbar)).getTitle());
         assertTrue(shown(inventory, R.id.ev_stock) && shown(inventory, R.id.ev_minqty) && shown(inventory, R.id.ev_price_stores) && !shown(inventory, R.id.ev_contain));
+        assertEquals(inventory.getString(R.string.ev_photo), ((TextView) inventory.findViewById(R.id.tv_photo_caption)).getText().toString());
         type(inventory, R.id.exp_et_name, "Чай");
         CstObjProduct saved = save(inventory);
         assertEquals(20.0, saved.getVatRate(), 0);
@@ -111,11 +113,14 @@ public class ActProductTest
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-port-xhdpi")
     public void firstRunHintShowsOnce()
     {
         ActProduct first = open(intent(Enums.Products.INVENTORY));
         first.onWindowFocusChanged(true);
         ShadowLooper.idleMainLooper();
+        // На телефоне в портрете действие "Сохранить" видно словом
+        assertEquals(first.getString(R.string.ac_save), ((TextView) first.findViewById(R.id.ac_ok)).getText().toString());
         assertFalse(App.getPrefs().getBoolean("prompt_create_product", true));
         assertTrue(hasPrompt((ViewGroup) first.getWindow().getDecorView()));
         ActProduct second = open(intent(Enums.Products.INVENTORY));
