@@ -53,7 +53,6 @@ import com.mellelor.cstobj.CstObjLocal;
 import com.mellelor.cstobj.CstObjParrent;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.cstobj.CstObjProductToKit;
-import com.mellelor.cstobj.CstObjSupplier;
 import com.mellelor.cstobjv4.V4ItemTax;
 import com.mellelor.cstobjv4.V4Parent;
 import com.mellelor.cstobjv4.V4ProductModify;
@@ -1385,7 +1384,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             if (type == null)
                 type = new TypeProduct(product.getType());
             product.setType(type);
-            supplier = (CstObjSupplier) savedInstanceState.getSerializable("ARG.supllier");
+            supplier = (CstObjCntr) savedInstanceState.getSerializable("ARG.supllier");
             configMode = savedInstanceState.getInt("ARG.config", 6);
             groupId = savedInstanceState.getString("ARG.id_group", "0");
             photoIndex = savedInstanceState.getInt("ARG.number", -1);

@@ -182,6 +182,10 @@ public class ActProductScreensTest
         CstObjProduct product = saved(act);
         assertEquals("p2", product.getSupplierId());
         assertEquals("Казахстан", product.getCountry());
+        ActivityController<ActProduct> controller = Robolectric.buildActivity(ActProduct.class, intent(Enums.Products.INVENTORY)).setup();
+        controller.get().findViewById(R.id.ev_supplier).performClick();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("", saved(controller.recreate().get()).getSupplierId());
     }
 
     @Test
