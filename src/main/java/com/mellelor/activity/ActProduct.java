@@ -142,7 +142,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
      */
     private static final int     PERMISSION_CAMERA_SCAN = 114;
     /**
-     * Also the request code of the camera intent, matched by case 105 in onActivityResult.
+     * Also the request code of the camera intent, matched in onActivityResult.
      */
     private static final int     PERMISSION_CAMERA      = 105;
 
@@ -1079,9 +1079,8 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
                 break;
             // The camera is launched with the request code handed back by the permission checker,
-            // which is PERMISSION_CAMERA, so its result arrives here as 105. This case and that
-            // constant must stay equal.
-            case 105:
+            // which is PERMISSION_CAMERA.
+            case PERMISSION_CAMERA:
                 if (resultCode == RESULT_OK)
                 {
                     try
