@@ -506,9 +506,9 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             groupView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
-                    UtilsLog.debug(TAG, "onBtnClick() id>>" + arg0);
+                    UtilsLog.debug(TAG, "onBtnClick() id>>" + id);
                 }
 
                 @Override
@@ -532,7 +532,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             priceStoresView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -552,7 +552,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             discountView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -573,7 +573,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             snoView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -594,7 +594,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             excisableView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                     product.setExcisable(!product.isExcisable());
                     excisableView.setExcisable(product.isExcisable());
@@ -616,7 +616,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             markingTypeView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -638,7 +638,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             markingTypeKzView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -660,7 +660,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             markingTypeUaView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -684,7 +684,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             markingTypeUkrView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -703,7 +703,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             enterpriseUkrView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -735,7 +735,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
 
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -807,7 +807,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             descriptionView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -869,7 +869,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             stockView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
                 }
 
@@ -923,9 +923,9 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             categoryView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
-                    UtilsLog.debug(TAG, "onBtnClick() id>>" + arg0);
+                    UtilsLog.debug(TAG, "onBtnClick() id>>" + id);
                 }
 
                 @Override
@@ -948,9 +948,9 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             countryView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
-                    UtilsLog.debug(TAG, "onBtnClick() id>>" + arg0);
+                    UtilsLog.debug(TAG, "onBtnClick() id>>" + id);
                 }
 
                 @Override
@@ -969,9 +969,9 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             supplierView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
-                    UtilsLog.debug(TAG, "onBtnClick() id>>" + arg0);
+                    UtilsLog.debug(TAG, "onBtnClick() id>>" + id);
                 }
 
                 @Override
@@ -992,12 +992,12 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             containView.setOnButtonClickListener(new IntrButtonClickListener()
             {
                 @Override
-                public void onButtonClick(int arg0)
+                public void onButtonClick(int id)
                 {
-                    UtilsLog.debug(TAG, "onBtnClick() id>>" + arg0);
+                    UtilsLog.debug(TAG, "onBtnClick() id>>" + id);
                     // Only the add button opens the content picker. Editing an item's quantity
                     // goes through onProductClick.
-                    if (arg0 == R.id.btn_add)
+                    if (id == R.id.btn_add)
                     {
                         // Добавление содержимого набора
                         openKitContents();
@@ -1207,13 +1207,13 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                         }
                     }
                     stockView.setProduct(product);
-                    double scost = data.getDoubleExtra("ARG.price", -1);
+                    double purchasePrice = data.getDoubleExtra("ARG.price", -1);
                     // "ARG.price" defaults to -1 when no purchase price came back. That negative
                     // value is stored in the product, the field is emptied, and a toast is shown.
-                    product.setPurchasePrice(scost);
-                    if (scost >= 0)
+                    product.setPurchasePrice(purchasePrice);
+                    if (purchasePrice >= 0)
                     {
-                        purchasePriceEdit.setText(String.valueOf(scost));
+                        purchasePriceEdit.setText(String.valueOf(purchasePrice));
                     }
                     else
                     {
@@ -1252,7 +1252,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                     if (dataMap != null)
                     {
                         product.getKitContents().clear();
-                        double bPrice = 0;
+                        double salePrice = 0;
                         // Only entries of type PRODUCT_KIT are kept, each stored as a copy. The
                         // set's sale price becomes the sum of the items' sums, and an empty set
                         // gives 0.
@@ -1260,12 +1260,12 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                         {
                             if (ts.getType() == Enums.Selects.PRODUCT_KIT)
                             {
-                                CstObjProductToKit b = (CstObjProductToKit) ts.getObject();
-                                bPrice += b.getSum();
-                                product.getKitContents().put(b.getId(), new CstObjProductToKit(b));
+                                CstObjProductToKit kit = (CstObjProductToKit) ts.getObject();
+                                salePrice += kit.getSum();
+                                product.getKitContents().put(kit.getId(), new CstObjProductToKit(kit));
                             }
                         }
-                        product.setSalePrice(bPrice);
+                        product.setSalePrice(salePrice);
                         if (containView != null)
                         {
                             containView.setProduct(product);
@@ -2046,7 +2046,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
      * One click handler shared by the photo sheets and the SNO sheet. The SNO choices store the
      * codes "01" to "05", or an empty string for none.
      */
-    private void onPhotoSheetClick(BottomSheetDialog dialog, View v)
+    private void onSheetClick(BottomSheetDialog dialog, View v)
     {
         File photoFile;
         switch (v != null ? v.getId() : 0)
@@ -2176,7 +2176,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             double discount = UtilsStatic.parseDouble(String.valueOf(editor.getText()), 0);
             discountView.setDiscount(discount);
             // The listener is the sheet's shared click listener. This view's id matches no case in
-            // onPhotoSheetClick, so the call only dismisses the sheet.
+            // onSheetClick, so the call only dismisses the sheet.
             listener.onClick(view);
             return true;
         }
@@ -2557,7 +2557,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BSDialogStyle);
             // One listener is shared by every sheet. Its handler dismisses the sheet after any
             // click.
-            OnClickListener clkListener = (v) -> onPhotoSheetClick(dialog, v);
+            OnClickListener clkListener = (v) -> onSheetClick(dialog, v);
             LayoutInflater li = activity.getLayoutInflater();
             int displayHeight = App.getDisplayMetrics().heightPixels;
             switch (id)
@@ -2680,13 +2680,13 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                     break;
                 case R.id.ll_bs_product_ua_enterprise_id:
                     sheetView = li.inflate(R.layout.bottom_sheet_product_ua_enterprise_id, null, false);
-                    AppCompatEditText enterprisePercentEdit = sheetView.findViewById(R.id.et_enterprise_id);
+                    AppCompatEditText enterpriseEdit = sheetView.findViewById(R.id.et_enterprise_id);
                     if (product.getEnterpriseId() != 0)
                     {
-                        enterprisePercentEdit.setText(String.valueOf(product.getEnterpriseId()));
+                        enterpriseEdit.setText(String.valueOf(product.getEnterpriseId()));
                     }
-                    enterprisePercentEdit.setOnEditorActionListener((v, actionId, event) -> onEnterpriseIdAction(enterprisePercentEdit, dialog, v, actionId, event));
-                    sheetView.findViewById(R.id.btn_ok).setOnClickListener((v) -> onEnterpriseIdConfirm(enterprisePercentEdit, dialog, v));
+                    enterpriseEdit.setOnEditorActionListener((v, actionId, event) -> onEnterpriseIdAction(enterpriseEdit, dialog, v, actionId, event));
+                    sheetView.findViewById(R.id.btn_ok).setOnClickListener((v) -> onEnterpriseIdConfirm(enterpriseEdit, dialog, v));
                     break;
                 case R.id.ll_bs_taxes_list:
                     // The selection holds tax ids taken from the product. Item views are collected
