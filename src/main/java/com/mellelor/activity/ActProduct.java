@@ -288,7 +288,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
 
     protected void initViews()
     {
-        vatButton = (Button) findViewById(R.id.btn_vat);
+        vatButton = findViewById(R.id.btn_vat);
         vatButton.setOnClickListener(this);
         try
         {
@@ -307,9 +307,9 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         {
             e.printStackTrace();
         }
-        nameLayout = (TextInputLayout) findViewById(R.id.exp_til_name);
+        nameLayout = findViewById(R.id.exp_til_name);
         nameLayout.setError(null);
-        nameEdit = (AppCompatEditText) findViewById(R.id.exp_et_name);
+        nameEdit = findViewById(R.id.exp_et_name);
         if (nameEdit != null)
         {
             nameLayout.setHint(product.isGroup() ? getString(R.string.dtl_product_group_name) : getString(R.string.dtl_product_name));
@@ -333,7 +333,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             });
         }
         findViewById(R.id.ll_other).setVisibility(product.isGroup() ? View.GONE : View.VISIBLE);
-        barcodeEdit = (AppCompatEditText) findViewById(R.id.exp_et_bc);
+        barcodeEdit = findViewById(R.id.exp_et_bc);
         if (barcodeEdit != null)
         {
             Drawable iconBarcode = UtilsStatic.getDrawable(this, R.drawable.ab_barcode_dark);
@@ -370,7 +370,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             });
         }
         findViewById(R.id.exp_btn_generate_bc).setOnClickListener((v) -> generateBarcode(v));
-        skuEdit = (AppCompatEditText) findViewById(R.id.exp_et_sku);
+        skuEdit = findViewById(R.id.exp_et_sku);
         if (skuEdit != null)
         {
             skuEdit.addTextChangedListener(new TextWatcher()
@@ -392,7 +392,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        codeEdit = (AppCompatEditText) findViewById(R.id.exp_et_code);
+        codeEdit = findViewById(R.id.exp_et_code);
         if (codeEdit != null)
         {
             codeEdit.addTextChangedListener(new TextWatcher()
@@ -416,7 +416,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         }
         // Цена
         findViewById(R.id.ev_price).setVisibility(product.isGroup() ? View.GONE : View.VISIBLE);
-        salePriceEdit = (AppCompatEditText) findViewById(R.id.et_sale_price);
+        salePriceEdit = findViewById(R.id.et_sale_price);
         if (salePriceEdit != null)
         {
             salePriceEdit.addTextChangedListener(new TextWatcher()
@@ -442,7 +442,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        purchasePriceEdit = (AppCompatEditText) findViewById(R.id.et_purchase_price);
+        purchasePriceEdit = findViewById(R.id.et_purchase_price);
         if (purchasePriceEdit != null)
         {
             // Shown only for inventory items, and only when the user has the
@@ -468,39 +468,39 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        freePriceCheck = (CheckedTextView) findViewById(R.id.ctv_free_price);
+        freePriceCheck = findViewById(R.id.ctv_free_price);
         if (freePriceCheck != null)
         {
             freePriceCheck.setOnClickListener((v) -> toggleFreePrice(v));
         }
         // Фото
         findViewById(R.id.ev_photo).setVisibility(product.isGroup() ? View.GONE : View.VISIBLE);
-        photo1View = (ImageView) findViewById(R.id.iv_addPhoto1);
+        photo1View = findViewById(R.id.iv_addPhoto1);
         if (photo1View != null)
         {
             photo1View.setOnClickListener(this);
             photo1View.setTag(false);
         }
-        photo2View = (ImageView) findViewById(R.id.iv_addPhoto2);
+        photo2View = findViewById(R.id.iv_addPhoto2);
         if (photo2View != null)
         {
             photo2View.setOnClickListener(this);
             photo2View.setTag(false);
         }
-        photo3View = (ImageView) findViewById(R.id.iv_addPhoto3);
+        photo3View = findViewById(R.id.iv_addPhoto3);
         if (photo3View != null)
         {
             photo3View.setOnClickListener(this);
             photo3View.setTag(false);
         }
-        photo4View = (ImageView) findViewById(R.id.iv_addPhoto4);
+        photo4View = findViewById(R.id.iv_addPhoto4);
         if (photo4View != null)
         {
             photo4View.setOnClickListener(this);
             photo4View.setTag(false);
         }
         // Выбор группы
-        groupView = (EdtViewProductGroup) findViewById(R.id.ev_group);
+        groupView = findViewById(R.id.ev_group);
         if (groupView != null)
         {
             groupView.setOnButtonClickListener(new IntrButtonClickListener()
@@ -523,7 +523,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        priceStoresView = (EdtViewProductPriceStores) findViewById(R.id.ev_price_stores);
+        priceStoresView = findViewById(R.id.ev_price_stores);
         if (priceStoresView != null)
         {
             priceStoresView.setVisibility(product.isGroup() ? View.GONE : View.VISIBLE);
@@ -545,7 +545,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        discountView = (EdtViewProductDiscount) findViewById(R.id.ev_discount);
+        discountView = findViewById(R.id.ev_discount);
         if (discountView != null)
         {
             discountView.setVisibility((product.isGroup() || configMode == 7) ? View.GONE : View.VISIBLE);
@@ -563,7 +563,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        snoView = (EdtViewProductSNO) findViewById(R.id.ev_sno);
+        snoView = findViewById(R.id.ev_sno);
         if (snoView != null)
         {
             snoView.setVisibility((product.isGroup() || configMode == 7)  ? View.GONE : View.VISIBLE);
@@ -584,7 +584,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        excisableView = (EdtViewProductExcisable) findViewById(R.id.ev_excisable);
+        excisableView = findViewById(R.id.ev_excisable);
         if (excisableView != null)
         {
             // Shown only for inventory items outside mode 7, then hidden again for every country
@@ -608,7 +608,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             });
         }
 
-        markingTypeView = (EdtViewProductMarkingType) findViewById(R.id.ev_marking_type);
+        markingTypeView = findViewById(R.id.ev_marking_type);
         if (markingTypeView != null)
         {
             markingTypeView.setVisibility((product.isGroup() || configMode == 7)  ? View.GONE : View.VISIBLE);
@@ -630,7 +630,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        markingTypeKzView = (EdtViewProductMarkingTypeKz) findViewById(R.id.ev_marking_type_kz);
+        markingTypeKzView = findViewById(R.id.ev_marking_type_kz);
         if (markingTypeKzView != null)
         {
             markingTypeKzView.setVisibility((product.isGroup() || configMode == 7) ? View.GONE : View.VISIBLE);
@@ -652,7 +652,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        markingTypeUaView = (EdtViewProductMarkingTypeUa) findViewById(R.id.ev_marking_type_ua);
+        markingTypeUaView = findViewById(R.id.ev_marking_type_ua);
         if (markingTypeUaView != null)
         {
             markingTypeUaView.setVisibility((product.isGroup() || configMode == 7) ? View.GONE : View.VISIBLE);
@@ -674,7 +674,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        markingTypeUkrView = (EdtViewProductMarkingTypeUkr) findViewById(R.id.ev_marking_type_ukr);
+        markingTypeUkrView = findViewById(R.id.ev_marking_type_ukr);
         if (markingTypeUkrView != null)
         {
             markingTypeUkrView.setVisibility((product.isGroup() || configMode == 7)  ? View.GONE : View.VISIBLE);
@@ -695,7 +695,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        enterpriseUkrView = (EdtViewProductEnterpriceUkr) findViewById(R.id.ev_ua_enterprise_id);
+        enterpriseUkrView = findViewById(R.id.ev_ua_enterprise_id);
         if (enterpriseUkrView != null)
         {
             enterpriseUkrView.setVisibility((product.isGroup() || configMode == 7) ? View.GONE : View.VISIBLE);
@@ -714,12 +714,12 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        showroomView = (ExpViewProductShowroom) findViewById(R.id.ev_showroom);
+        showroomView = findViewById(R.id.ev_showroom);
         if (showroomView != null)
         {
             showroomView.setVisibility(View.GONE);
         }
-        expirationView = (EdtViewProductExpiration) findViewById(R.id.ev_expiration);
+        expirationView = findViewById(R.id.ev_expiration);
         if (expirationView != null)
         {
             expirationView.setVisibility((product.isGroup() || product.isKit() || configMode == 7) ? View.GONE : View.VISIBLE);
@@ -764,7 +764,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        minqtyView = (ExpViewProductMinqty) findViewById(R.id.ev_minqty);
+        minqtyView = findViewById(R.id.ev_minqty);
         if (minqtyView != null)
         {
             minqtyView.setVisibility(product.isGroup() || product.isService() || configMode == 7 ? View.GONE : View.VISIBLE);
@@ -800,7 +800,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             });
             minqtyView.setOnSoftKeyboardListener(this);
         }
-        descriptionView = (EdtViewProductDescription) findViewById(R.id.ev_desc);
+        descriptionView = findViewById(R.id.ev_desc);
         if (descriptionView != null)
         {
             descriptionView.setVisibility(product.isGroup() ? View.GONE : View.VISIBLE);
@@ -818,7 +818,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        unitView = (ExpViewProductUnit) findViewById(R.id.ev_unit);
+        unitView = findViewById(R.id.ev_unit);
         if (unitView != null)
         {
             unitView.setVisibility(product.isGroup() ? View.GONE : View.VISIBLE);
@@ -862,7 +862,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             });
             unitView.setOnSoftKeyboardListener(this);
         }
-        stockView = (EdtViewCreateProductStock) findViewById(R.id.ev_stock);
+        stockView = findViewById(R.id.ev_stock);
         if (stockView != null)
         {
             stockView.setVisibility((!product.isInventory() || configMode == 7 || !UtilsStatic.hasRight("catalog=>fields=>stock")) ? View.GONE : View.VISIBLE);
@@ -884,7 +884,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        propertyView = (ExpViewCreateProductProperty) findViewById(R.id.ev_property);
+        propertyView = findViewById(R.id.ev_property);
         if (propertyView != null)
         {
             // Shown only for inventory items outside mode 7 that have no properties yet.
@@ -916,7 +916,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             });
             propertyView.setOnSoftKeyboardListener(this);
         }
-        categoryView = (EdtViewProductCategory) findViewById(R.id.ev_category);
+        categoryView = findViewById(R.id.ev_category);
         if (categoryView != null)
         {
             categoryView.setVisibility(product.isGroup() ? View.GONE : View.VISIBLE);
@@ -941,7 +941,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        countryView = (EdtViewProductCountry) findViewById(R.id.ev_country);
+        countryView = findViewById(R.id.ev_country);
         if (countryView != null)
         {
             countryView.setVisibility((product.isGroup() || product.isKit()) ? View.GONE : View.VISIBLE);
@@ -962,7 +962,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        supplierView = (EdtViewProductSupplier) findViewById(R.id.ev_supplier);
+        supplierView = findViewById(R.id.ev_supplier);
         if (supplierView != null)
         {
             supplierView.setVisibility(!product.isInventory() ? View.GONE : View.VISIBLE);
@@ -984,7 +984,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 }
             });
         }
-        containView = (StaticViewProductContain) findViewById(R.id.ev_contain);
+        containView = findViewById(R.id.ev_contain);
         if (containView != null)
         {
             // Set contents are shown only for kits outside mode 7.
@@ -1413,7 +1413,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         product.setGroupId(groupId);
         if (supplier == null)
             supplier = UtilsNetwork.getDefaultSupplier();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
             CstObjLocal obj = localObject;
