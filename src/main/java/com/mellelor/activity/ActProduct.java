@@ -50,11 +50,9 @@ import com.mellelor.App;
 import com.mellelor.adapters.DrawableClickListener;
 import com.mellelor.cstobj.CstObjCntr;
 import com.mellelor.cstobj.CstObjLocal;
-import com.mellelor.cstobj.CstObjParrent;
 import com.mellelor.cstobj.CstObjProduct;
 import com.mellelor.cstobj.CstObjProductToKit;
 import com.mellelor.cstobjv4.V4ItemTax;
-import com.mellelor.cstobjv4.V4Parent;
 import com.mellelor.cstobjv4.V4ProductModify;
 import com.mellelor.cstview.EdtViewCreateProductStock;
 import com.mellelor.cstview.EdtViewProductCategory;
@@ -108,7 +106,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -118,7 +115,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeSet;
 
 import org.json.JSONArray;
@@ -197,19 +193,19 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
     /**
      * Maps a VAT rate to a flag telling whether it is the default rate.
      */
-    private LinkedHashMap        vatDefaults;
-    private ArrayList            taxList;
+    private LinkedHashMap<Double, Boolean> vatDefaults;
+    private ArrayList<V4ItemTax> taxList;
     private String               groupId = "";
     private File                 tempPhotoFile;
     /**
      * Photo files in slot order, at most four, packed from slot 0. collectFormData pads the list
      * with nulls to exactly four.
      */
-    private ArrayList            photoFiles;
+    private ArrayList<File>      photoFiles;
     /**
      * Product modifications returned by the property list, each a V4ProductModify.
      */
-    private ArrayList            modifyList   = new ArrayList();
+    private ArrayList<V4ProductModify> modifyList = new ArrayList<>();
     /**
      * The tapped photo slot, 0 to 3, or -1 when no slot is selected.
      */
@@ -292,11 +288,11 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         vatButton.setOnClickListener(this);
         try
         {
-            taxList = new ArrayList();
+            taxList = new ArrayList<>();
             JSONArray arr = new JSONArray(UtilsStatic.getTaxesJson());
             for (int i = 0; i < arr.length(); i++)
             {
-                V4Parent vat = V4ItemTax.PARSER.parse(arr.optJSONObject(i));
+                V4ItemTax vat = V4ItemTax.PARSER.parse(arr.optJSONObject(i));
                 // Deleted taxes are not offered. A JSON error leaves only the taxes read before
                 // it.
                 if (!vat.isDeleted())
@@ -838,8 +834,8 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                     {
                         // Only the setUnit call belongs to the loop. The modification list is
                         // handed to the view once, after the loop.
-                        for (Object modifyObj : modifyList)
-                            ((V4ProductModify) modifyObj).setUnit(product.getUnit());
+                        for (V4ProductModify modify : modifyList)
+                            modify.setUnit(product.getUnit());
                             propertyView.setModifyList(modifyList);
                     }
                 }
@@ -1041,7 +1037,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                     // Галерея или другие источники выбора фотографии
                     try
                     {
-                        photoFile = (File) photoFiles.get(photoIndex);
+                        photoFile = photoFiles.get(photoIndex);
                     }
                     catch (IndexOutOfBoundsException ioobe)
                     {
@@ -1085,7 +1081,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 {
                     try
                     {
-                        photoFile = (File) photoFiles.get(photoIndex);
+                        photoFile = photoFiles.get(photoIndex);
                     }
                     catch (IndexOutOfBoundsException ioobe)
                     {
@@ -1233,7 +1229,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 // Свойства
                 if (data != null && propertyView != null)
                 {
-                    modifyList = (ArrayList) data.getSerializableExtra("ARG.products");
+                    modifyList = (ArrayList<V4ProductModify>) data.getSerializableExtra("ARG.products");
                     ArrayList<String> selectPropArray = (ArrayList<String>) data.getSerializableExtra("ARG.property");
                     product.getProperties().clear();
                     for (String propId : selectPropArray)
@@ -1357,7 +1353,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         progressView = findViewById(R.id.progress);
         contentView = findViewById(R.id.content);
         vatDefaults = UtilsStatic.getVatRates();
-        photoFiles = new ArrayList<File>();
+        photoFiles = new ArrayList<>();
         // With no saved state, the launch extras are read instead. Launch arguments and saved
         // state therefore share the same "ARG.*" keys.
         if (savedInstanceState == null)
@@ -1373,7 +1369,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 product.setVatRate(null);
                 // When several VAT rates are flagged as default, the last one in the map's
                 // iteration order wins. If none is flagged, the rate stays null.
-                for (Map.Entry<Double, Boolean> entry : (Set<Map.Entry<Double, Boolean>>) vatDefaults.entrySet())
+                for (Map.Entry<Double, Boolean> entry : vatDefaults.entrySet())
                     if (entry.getValue())
                         product.setVatRate(entry.getKey());
                     // Runs once, after the loop, not once for each VAT entry.
@@ -1404,7 +1400,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             // продукт не создан
             product = new CstObjProduct();
             product.setVatRate(null);
-            for (Map.Entry<Double, Boolean> entry : (Set<Map.Entry<Double, Boolean>>) vatDefaults.entrySet())
+            for (Map.Entry<Double, Boolean> entry : vatDefaults.entrySet())
                 if (entry.getValue())
                     product.setVatRate(entry.getKey());
                 // Runs once, after the loop, not once for each VAT entry.
@@ -1765,9 +1761,8 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         // k counts every list entry, including entries that are null or unreadable and not saved.
         // Saved keys keep their positions and may have gaps.
         int k = 0;
-        for (Object photoObj : photoFiles)
+        for (File photoFile : photoFiles)
         {
-            File photoFile = (File) photoObj;
             if (photoFile != null  && photoFile.exists() && photoFile.canRead())
                 outState.putString("ARG.file_path" + k, photoFile.getPath());
             k++;
@@ -1789,7 +1784,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         // The local object is handed to App before the save job starts. The activity returns the
         // product immediately and does not wait for the job.
         App.setLocal(localObject);
-        new SaveProductJob(this, product, modifyList, (File) photoFiles.get(0),  (File) photoFiles.get(1), (File) photoFiles.get(2), (File) photoFiles.get(3), new ArrayList (UtilsNetwork.getStores().values()), product.getStoreIds(), 0, supplier).start();
+        new SaveProductJob(this, product, modifyList, photoFiles.get(0),  photoFiles.get(1), photoFiles.get(2), photoFiles.get(3), new ArrayList (UtilsNetwork.getStores().values()), product.getStoreIds(), 0, supplier).start();
         return true;
     }
 
@@ -1976,7 +1971,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         if (product.getKitContents().containsKey(extra))
         {
             Bundle args = new Bundle();
-            args.putSerializable("ARG.product", (Serializable) product.getKitContents().get(extra));
+            args.putSerializable("ARG.product", product.getKitContents().get(extra));
             openDialog(R.id.dlg_edit_qty, args);
         }
     }
@@ -1985,7 +1980,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
     {
         Intent selectIntent = new Intent(getActivity(), ActProductPropertyList.class);
         ArrayList<String> selectPropArray = new ArrayList<>();
-        for (Map.Entry<String, String> mod : (Set<Map.Entry<String, String>>) product.getProperties().entrySet())
+        for (Map.Entry<String, String> mod : product.getProperties().entrySet())
         {
             selectPropArray.add(mod.getKey());
         }
@@ -2001,9 +1996,8 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         selectIntent.putExtra("ARG.config", 2);
         selectIntent.putExtra("ARG.product", product);
         HashMap<String, TypeSelect> selectedMap = new HashMap<>();
-        for (Object kitObj : product.getKitContents().values())
+        for (CstObjProductToKit kit : product.getKitContents().values())
         {
-            CstObjParrent kit = (CstObjProductToKit) kitObj;
             selectedMap.put(kit.getId(), new TypeSelect(Enums.Selects.PRODUCT_KIT, kit));
         }
         // The current selection is passed through the shared LibCons.DATA_TRANSFER bundle, not as
@@ -2084,7 +2078,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 // exists for it, that file's path as well.
                 if (photoIndex < photoFiles.size())
                 {
-                    photoFile = (File) photoFiles.get(photoIndex);
+                    photoFile = photoFiles.get(photoIndex);
                     if (photoFile != null && photoFile.exists() && photoFile.canRead())
                         full.putExtra("ARG.file_path", photoFile.getPath());
                 }
@@ -2115,7 +2109,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 photoFile = null;
                 try
                 {
-                    photoFile = (File) photoFiles.get(photoIndex);
+                    photoFile = photoFiles.get(photoIndex);
                 }
                 catch (IndexOutOfBoundsException ioobe)
                 {
@@ -2268,22 +2262,21 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         switchView.setChecked(!switchView.isChecked());
     }
 
-    private static void onTaxFreeChanged(HashSet selectedTaxes, ArrayList viewItems, CompoundButton buttonView, boolean isChecked)
+    private static void onTaxFreeChanged(HashSet<String> selectedTaxes, ArrayList<CheckedTextView> viewItems, CompoundButton buttonView, boolean isChecked)
     {
         // Turning tax-free on clears the selection and unchecks every item. Turning it off only
         // enables the items again and does not restore the earlier choice.
         if (isChecked)
             selectedTaxes.clear();
-        for (Object itemObj : viewItems)
+        for (CheckedTextView itemView : viewItems)
         {
-            CheckedTextView itemView = (CheckedTextView) itemObj;
             if (isChecked)
                 itemView.setChecked(false);
             itemView.setEnabled(!isChecked);
         }
     }
 
-    private static void onTaxToggle(HashSet selectedTaxes, V4ItemTax tax, CheckedTextView view, View buttonView)
+    private static void onTaxToggle(HashSet<String> selectedTaxes, V4ItemTax tax, CheckedTextView view, View buttonView)
     {
         if (selectedTaxes.contains(tax.getId()))
         {
@@ -2297,15 +2290,14 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         }
     }
 
-    private void onTaxesConfirm(SwitchCompat freeSwitch, HashSet selectedTaxes, OnClickListener clickListener, View view)
+    private void onTaxesConfirm(SwitchCompat freeSwitch, HashSet<String> selectedTaxes, OnClickListener clickListener, View view)
     {
         // Taxes are rebuilt in taxList order from the selected ids. Ids that are not in taxList
         // are dropped. While tax-free is on, the selection is empty.
         product.getTaxes().clear();
         product.setTaxFree(freeSwitch.isChecked());
-        for (Object taxObj : taxList)
+        for (V4ItemTax tax : taxList)
         {
-            V4ItemTax tax = (V4ItemTax) taxObj;
             if (selectedTaxes.contains(tax.getId()))
                 product.getTaxes().add(tax);
         }
@@ -2399,7 +2391,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         }
         else
         {
-            vatButton.setText(((V4ItemTax) product.getTaxes().get(0)).getName());
+            vatButton.setText(product.getTaxes().get(0).getName());
         }
     }
 
@@ -2416,7 +2408,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             if (photoFiles.size() > 0)
             {
                 photo1View.setVisibility(View.VISIBLE);
-                File photoFile = (File) photoFiles.get(0);
+                File photoFile = photoFiles.get(0);
                 if (photoFile != null && photoFile.exists() && photoFile.canRead())
                 {
                     int width = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_width);
@@ -2441,7 +2433,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             if (photoFiles.size() > 1)
             {
                 photo2View.setVisibility(View.VISIBLE);
-                File photoFile = (File) photoFiles.get(1);
+                File photoFile = photoFiles.get(1);
                 if (photoFile != null && photoFile.exists() && photoFile.canRead())
                 {
                     int width = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_width);
@@ -2466,7 +2458,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             if (photoFiles.size() > 2)
             {
                 photo3View.setVisibility(View.VISIBLE);
-                File photoFile = (File) photoFiles.get(2);
+                File photoFile = photoFiles.get(2);
                 if (photoFile != null && photoFile.exists() && photoFile.canRead())
                 {
                     int width = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_width);
@@ -2492,7 +2484,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             if (photoFiles.size() > 3)
             {
                 photo4View.setVisibility(View.VISIBLE);
-                File photoFile = (File) photoFiles.get(3);
+                File photoFile = photoFiles.get(3);
                 if (photoFile != null && photoFile.exists() && photoFile.canRead())
                 {
                     int width = App.getRes().getDimensionPixelSize(R.dimen.btn_add_photo_width);
@@ -2594,7 +2586,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                     sheetView.findViewById(R.id.btn_ok).setOnClickListener((v) -> onDiscountConfirm(discPercentEdit, clkListener, v));
                     // Быстрая установка значения скидки
                     OnClickListener onDefClickListener = (v) -> setDiscountFromTag(discPercentEdit, v);
-                    ArrayList defBtnArray = new ArrayList();
+                    ArrayList<Button> defBtnArray = new ArrayList<>();
                     Button defBtn;
                     defBtn = sheetView.findViewById(R.id.btn_dis_default1);
                     if (defBtn != null)
@@ -2649,7 +2641,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                             {
                                 if (j < btnLength)
                                 {
-                                    defBtn = (Button) defBtnArray.get(j);
+                                    defBtn = defBtnArray.get(j);
                                     defBtn.setVisibility(View.VISIBLE);
                                     defBtn.setTag(jArr.optDouble(j, 0));
                                     defBtn.setText(UtilsConverter.formatWithSuffix(((Double) defBtn.getTag()).doubleValue(), 2, "%"));
@@ -2691,10 +2683,9 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 case R.id.ll_bs_taxes_list:
                     // The selection holds tax ids taken from the product. Item views are collected
                     // so that the tax-free switch can disable them all.
-                    HashSet selectedTaxes = new HashSet();
-                    for (Object obj: product.getTaxes())
+                    HashSet<String> selectedTaxes = new HashSet<>();
+                    for (V4ItemTax tax : product.getTaxes())
                     {
-                        V4ItemTax tax = (V4ItemTax) obj;
                         selectedTaxes.add(tax.getId());
                     }
                     sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_taxes_list, null, false);
@@ -2706,7 +2697,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                         infoView.setCompoundDrawablesWithIntrinsicBounds(infoIco, null, null, null);
                     }
                     ViewGroup listContainer = sheetView.findViewById(R.id.ll_list);
-                    ArrayList viewItems = new ArrayList();
+                    ArrayList<CheckedTextView> viewItems = new ArrayList<>();
                     View listItemView;
                     // Ставка НДС не применяется
                     listItemView = getLayoutInflater().inflate(R.layout.cst_elem_switcher, listContainer, false);
@@ -2717,10 +2708,8 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                     listContainer.addView(listItemView);
                     // Добавляем список доступных налогов и отмечаем
                     // ставку НДС, который задан для товара или услуги
-                    ArrayList taxes = taxList;
-                    for (Object obj : taxes)
+                    for (V4ItemTax tax : taxList)
                     {
-                        V4ItemTax tax = (V4ItemTax) obj;
                         listItemView = getLayoutInflater().inflate(R.layout.cst_list_item_multi_select, listContainer, false);
                         CheckedTextView itemView = listItemView.findViewById(R.id.tv_name);
                         viewItems.add(itemView);
@@ -2808,10 +2797,9 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                         // The set's sale price is recomputed as the sum of its items' sums. A
                         // total of 0 leaves the price field empty.
                         double price = 0;
-                        for (Object obj : this.product.getKitContents().values())
+                        for (CstObjProductToKit kit : this.product.getKitContents().values())
                         {
-                            CstObjProductToKit tKit = (CstObjProductToKit) obj;
-                            price += tKit.getSum();
+                            price += kit.getSum();
                         }
                         if (containView != null)
                             containView.setProduct(this.product);
