@@ -1179,9 +1179,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 if (data != null && resultCode == Activity.RESULT_OK)
                 {
                     HashMap resultHm = (HashMap) data.getSerializableExtra("ARG.data");
-                    String cId = (String) resultHm.get("name");
-                    String cCode = (String) resultHm.get("value");
-                    product.setCountry(cId);
+                    product.setCountry((String) resultHm.get("name"));
                     countryView.setProduct(product);
                 }
                 break;
@@ -1412,13 +1410,12 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
         {
-            CstObjLocal obj = localObject;
             // A local object adds a subtitle for its operation (create, edit or delete) and uses
             // the non-"new" titles.
-            if (obj != null)
+            if (localObject != null)
             {
                 String subTitle = "";
-                switch (obj.getOperation().getType())
+                switch (localObject.getOperation().getType())
                 {
                     case CREATE:
                         // Создание нового локального объекта
@@ -2106,7 +2103,6 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 break;
             case R.id.ll_bsClear:
                 // Удаляем вызванное фото
-                photoFile = null;
                 try
                 {
                     photoFile = photoFiles.get(photoIndex);
