@@ -258,8 +258,8 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             // packed.
             if (photoIndex < photoFiles.size())
                 photoFiles.set(photoIndex, photoFile);
-                else
-                    photoFiles.add(photoFile);
+            else
+                photoFiles.add(photoFile);
             refreshPhotos();
         }
     }
@@ -832,11 +832,9 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
 
                     if (propertyView != null)
                     {
-                        // Only the setUnit call belongs to the loop. The modification list is
-                        // handed to the view once, after the loop.
                         for (V4ProductModify modify : modifyList)
                             modify.setUnit(product.getUnit());
-                            propertyView.setModifyList(modifyList);
+                        propertyView.setModifyList(modifyList);
                     }
                 }
 
@@ -1108,8 +1106,8 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                         // so photos stay packed from slot 0 with no gaps.
                         if (photoIndex < photoFiles.size())
                             photoFiles.set(photoIndex, photoFile);
-                            else
-                                photoFiles.add(photoFile);
+                        else
+                            photoFiles.add(photoFile);
                         refreshPhotos();
                     }
 
@@ -1370,8 +1368,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
                 for (Map.Entry<Double, Boolean> entry : vatDefaults.entrySet())
                     if (entry.getValue())
                         product.setVatRate(entry.getKey());
-                    // Runs once, after the loop, not once for each VAT entry.
-                    product.setUnit(getString(R.string.unit_unit));
+                product.setUnit(getString(R.string.unit_unit));
             }
             TypeProduct type = (TypeProduct) savedInstanceState.getSerializable("ARG.type");
             if (type == null)
@@ -1401,8 +1398,7 @@ public class ActProduct extends ActBase implements OnClickListener, IntrSoftKeyb
             for (Map.Entry<Double, Boolean> entry : vatDefaults.entrySet())
                 if (entry.getValue())
                     product.setVatRate(entry.getKey());
-                // Runs once, after the loop, not once for each VAT entry.
-                product.setUnit(getString(R.string.unit_unit));
+            product.setUnit(getString(R.string.unit_unit));
         }
         product.setGroupId(groupId);
         if (supplier == null)
